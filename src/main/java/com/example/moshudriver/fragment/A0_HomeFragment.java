@@ -59,6 +59,7 @@ public class A0_HomeFragment extends Fragment implements View.OnClickListener,  
 	 * Row count reported by OrderAdapter. onRefresh resets it to 3 and onLoadMore adds one.
 	 */
 	int count = 3;
+	private OrderAdapter adapter;
 	
 	public static final String MESSAGE_RECEIVED_ACTION = "com.example.jpushdemo.MESSAGE_RECEIVED_ACTION";
 	  public static final String KEY_TITLE = "title";
@@ -150,7 +151,7 @@ public class A0_HomeFragment extends Fragment implements View.OnClickListener,  
 		A0_orderlist.setXListViewListener(this,0);
 		A0_orderlist.setPullLoadEnable(true);
 		A0_orderlist.setRefreshTime();
-		OrderAdapter adapter = new OrderAdapter();
+		adapter = new OrderAdapter();
 		A0_orderlist.setAdapter(adapter);
 		A0_orderlist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -290,12 +291,14 @@ public class A0_HomeFragment extends Fragment implements View.OnClickListener,  
 	public void onRefresh(int id) {
 		// Pull-to-refresh only resets the row count to three.
 		count = 3;
+		adapter.notifyDataSetChanged();
 	}
 
 	@Override
 	public void onLoadMore(int id) {
 		// Each load-more only grows the row count by one.
 		count++;
+		adapter.notifyDataSetChanged();
 		
 	}
 

@@ -714,7 +714,6 @@ public class A1_HomeFragment extends Fragment implements View.OnClickListener,
 				for (int i = ranks; i < starList.size(); i++) {
 					starList.get(i).setImageResource(R.drawable.b7_star_off);
 				}
-				starList.clear();
 			}
 		} else if (url.endsWith("/order/info")) {
 
