@@ -14,6 +14,11 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.example.moshudriver.activity.B0_SigninActivity;
+import com.example.moshudriver.activity.D1_OrderActivity;
+import com.example.moshudriver.activity.SlidingActivity;
+import com.example.moshudriver.fragment.A1_HomeFragment;
+
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
@@ -34,6 +39,24 @@ public class AppHost {
 		backend.useAsProxy();
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
 		place(39.91, 116.40);
+		A1_HomeFragment.isWork = true;
+		A1_HomeFragment.isAccept = true;
+		A1_HomeFragment.isHasOrder = false;
+		A1_HomeFragment.isfinsh = -1;
+		A1_HomeFragment.listId.clear();
+		D1_OrderActivity.isfinsh_order = false;
+	}
+
+	/** Signs in on the launcher as a user would (password 123456) and returns the home. */
+	public static SlidingActivity signIn(String mobile) throws Exception {
+		B0_SigninActivity signin = launch(B0_SigninActivity.class, new Intent());
+		type(signin, R.id.et_mobile, mobile);
+		type(signin, R.id.et_password, "123456");
+		click(signin, R.id.btn_signin);
+		waitFor(signin::isFinishing);
+		SlidingActivity home = (SlidingActivity) next(signin);
+		settle();
+		return home;
 	}
 
 	public static void place(double lat, double lon) {
