@@ -168,6 +168,7 @@ public class A1_HomeFragment extends Fragment implements View.OnClickListener,
 		is_accept_real_time = mShared2.getBoolean("is_accept_real_time", true);
 		is_accept_appiont = mShared2.getBoolean("is_accept_appiont", true);
 		is_accept_all = mShared2.getBoolean("is_accept_all", true);
+		receiveType = is_accept_real_time ? (is_accept_appiont ? 3 : 1) : (is_accept_appiont ? 2 : 4);
 		mEditor = mShared.edit();
 		mEditor1 = mShared1.edit();
 		mUserId = mShared.getInt("uid", 0);
@@ -418,8 +419,9 @@ public class A1_HomeFragment extends Fragment implements View.OnClickListener,
 			editor.commit();
 
 			is_accept_real_time = mShared2.getBoolean("is_accept_real_time",
-					false);
-			is_accept_appiont = mShared2.getBoolean("is_accept_appiont", false);
+					true);
+			is_accept_appiont = mShared2.getBoolean("is_accept_appiont", true);
+			is_accept_all = is_accept_real_time && is_accept_appiont;
 
 			System.out.println("is_accept_real_time:" + is_accept_real_time);
 			System.out.println("is_accept_appiont:" + is_accept_appiont);
@@ -459,8 +461,9 @@ public class A1_HomeFragment extends Fragment implements View.OnClickListener,
 
 			editor.commit();
 			is_accept_real_time = mShared2.getBoolean("is_accept_real_time",
-					false);
-			is_accept_appiont = mShared2.getBoolean("is_accept_appiont", false);
+					true);
+			is_accept_appiont = mShared2.getBoolean("is_accept_appiont", true);
+			is_accept_all = is_accept_real_time && is_accept_appiont;
 
 			System.out.println("is_accept_real_time:" + is_accept_real_time);
 			System.out.println("is_accept_appiont:" + is_accept_appiont);
@@ -508,6 +511,7 @@ public class A1_HomeFragment extends Fragment implements View.OnClickListener,
 				receiveType = 3;
 			}
 			editor.commit();
+			is_accept_real_time = is_accept_appiont = is_accept_all = siv_all.isChecked();
 
 			break;
 		case R.id.tv_select_model:
