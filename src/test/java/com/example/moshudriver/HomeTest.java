@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Vibrator;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -86,12 +85,6 @@ public class HomeTest {
 		return shadowOf(((ImageView) home.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
-	private void drag(View list) {
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 300, 0));
-		settle();
-	}
-
 	private void modes(boolean realTime, boolean booked, boolean all) {
 		int[] ids = { R.id.siv_real_time, R.id.siv_appiont, R.id.siv_all };
 		boolean[] want = { realTime, booked, all };
@@ -144,7 +137,7 @@ public class HomeTest {
 		assertEquals("出车", t(R.id.tv_listen_order));
 		click(home, R.id.tv_listen_order);
 		assertEquals("听单", t(R.id.tv_listen_order));
-		drag(home.findViewById(R.id.a0_listview));
+		pull(home.findViewById(R.id.a0_listview));
 		assertEquals("张师傅", t(R.id.a0_driver_name));
 		assertEquals(R.drawable.b7_star_on, res(R.id.f8_star_four));
 	}
@@ -197,7 +190,7 @@ public class HomeTest {
 		assertEquals(3, list.getCount() - 1);
 		list.getAdapter().getView(3, null, list).performClick();
 		assertEquals(4, list.getCount() - 1);
-		drag(list);
+		pull(list);
 		assertEquals(3, list.getCount() - 1);
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -256,7 +249,7 @@ public class HomeTest {
 		push("101");
 		assertEquals("该城市未开通服务", grab());
 		place(39.91, 116.40);
-		drag(home.findViewById(R.id.a0_listview));
+		pull(home.findViewById(R.id.a0_listview));
 		assertEquals("余额低于50,请充值", grab());
 		assertNull(shadowOf(home).getNextStartedActivity());
 	}
