@@ -86,7 +86,7 @@ public class BaseModel implements BusinessResponse {
 					}
 				});
 			}
-		}).start();
+		}, "bee-request").start();
 	}
 
 	private static byte[] encode(Map<String, Object> params, HttpURLConnection conn) throws Exception {

@@ -95,10 +95,10 @@ public class AppHost {
 		throw new AssertionError("timed out waiting");
 	}
 
-	/** Lets pending replies arrive. */
+	/** Lets every pending request's reply arrive and be handled (a request's thread posts, then ends). */
 	public static void settle() {
-		long end = System.currentTimeMillis() + 400;
-		waitFor(() -> System.currentTimeMillis() > end);
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("bee-request"))
+				&& shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	/** The activity that from started last, made and shown, or null; an alias runs its target. */
