@@ -96,6 +96,8 @@ public class SignTest {
 		Intent camera = shadowOf(apply).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		returnPhoto(apply, camera, (Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), null);
+		click(apply, R.id.btn_apply);
+		assertEquals(apply.getString(R.string.please_input_verify_head), toast());
 		click(apply, R.id.tv_driver_identification);
 		tap(ShadowDialog.getLatestDialog(), R.id.register_photo);
 		Intent gallery = shadowOf(apply).getNextStartedActivity();
