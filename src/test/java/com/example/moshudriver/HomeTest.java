@@ -120,6 +120,7 @@ public class HomeTest {
 	public void driverHome() throws Exception {
 		home = signIn("13800000001");
 		assertEquals("张师傅", t(R.id.a0_driver_name));
+		assertEquals(R.drawable.avatar_default, res(R.id.iv_avarta));
 		assertEquals("2", t(R.id.tv_order_num));
 		assertEquals("100%", t(R.id.tv_order_finish_rate));
 		assertEquals("80%", t(R.id.tv_comment_goodrate));

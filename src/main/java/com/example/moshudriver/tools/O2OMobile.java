@@ -2,6 +2,7 @@ package com.example.moshudriver.tools;
 
 import android.app.Application;
 
+import com.example.moshudriver.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -19,7 +20,8 @@ public class O2OMobile extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
-		options_head = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
+		options_head = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.avatar_default)
+				.showImageOnFail(R.drawable.avatar_default).cacheInMemory(true).cacheOnDisk(true).build();
 		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
 				.defaultDisplayImageOptions(options_head).build());
 	}
