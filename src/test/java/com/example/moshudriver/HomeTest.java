@@ -189,8 +189,10 @@ public class HomeTest {
 		menu(R.id.home_menu, R.id.menu_order_hall);
 		ListView list = home.findViewById(R.id.lv_a0_orderlist);
 		assertEquals(3, list.getCount() - 1);
-		list.getAdapter().getView(3, null, list).performClick();
+		TextView footer = (TextView) list.getAdapter().getView(3, null, list);
+		footer.performClick();
 		assertEquals(4, list.getCount() - 1);
+		assertEquals("加载更多", footer.getText().toString());
 		pull(list);
 		assertEquals(3, list.getCount() - 1);
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
@@ -217,6 +219,9 @@ public class HomeTest {
 		first.findViewById(R.id.iv_price_plus).performClick();
 		first.findViewById(R.id.iv_price_plus).performClick();
 		assertEquals("16.0", price.getText().toString());
+		View second = list.getAdapter().getView(1, null, list);
+		second.findViewById(R.id.iv_price_plus).performClick();
+		assertEquals("16.0", ((TextView) second.findViewById(R.id.tv_price)).getText().toString());
 	}
 
 	/** Rule: the mode rows filter pushed orders by type, also once the home is made again. */
@@ -228,8 +233,7 @@ public class HomeTest {
 		push("102");
 		cleared();
 		push("101");
-		assertEquals(View.VISIBLE, home.findViewById(R.id.ly_jpull_order).getVisibility());
-		assertEquals("人民广场", t(R.id.tv_name_start));
+		offered("人民广场");
 		click(home, R.id.btn_change_next_order);
 		click(home, R.id.siv_appiont);
 		modes(true, true, true);

@@ -13,6 +13,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.example.moshudriver.activity.*;
+import com.example.moshudriver.adapter.MyIncometAdapter;
+import com.example.moshudriver.protocol.WITHDRAW_ORDER;
 import com.pingplusplus.android.PaymentActivity;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,6 +26,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
@@ -60,6 +64,11 @@ public class WalletTest {
 		Activity r = open(R.id.rl_recharge);
 		click(r, R.id.alipayButton);
 		assertEquals(s(R.string.fill_in_money), toast());
+		type(r, R.id.recharge_edit, ".");
+		ShadowToast.reset();
+		click(r, R.id.alipayButton);
+		assertEquals(s(R.string.fill_in_money), toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		type(r, R.id.recharge_edit, "50");
 		PaymentActivity.setAnswer("success");
 		pay(r);
@@ -88,6 +97,10 @@ public class WalletTest {
 		settle();
 		assertFalse(r.isFinishing());
 		rewallet("120.00元");
+		backend.stop();
+		click(r, R.id.alipayButton);
+		eq("请求出错", AppHost::toast);
+		assertTrue(r.findViewById(R.id.alipayButton).isClickable());
 	}
 
 	/** Job 11: recharge records: 10 rows labelled 充值, load more appends the 11th, refresh gives the first page; totals follow. */
@@ -192,6 +205,14 @@ public class WalletTest {
 		eq(Arrays.asList("提现 08-09 11:00 80.00元 提现失败", "提现 05-01 11:00 50.00元 提现成功",
 				"提现 02-14 11:00 100.00元 提现成功"), () -> rows(l));
 		assertEquals("总收益230.0元", text(rec, R.id.myincome_count));
+		ArrayList<WITHDRAW_ORDER> mixed = new ArrayList<>();
+		for (String c : new String[] {"0", "4"}) {
+			mixed.add(new WITHDRAW_ORDER());
+			mixed.get(mixed.size() - 1).fromJson(new JSONObject("{\"created_at\":\"2026-01-01 10:00:00\",\"category\":" + c + "}"));
+		}
+		MyIncometAdapter recycled = new MyIncometAdapter(rec, mixed);
+		View row = recycled.getView(1, recycled.getView(0, null, l), l);
+		assertEquals("收入 01-01 10:00 0元", words(row).trim());
 		assertEquals(View.GONE, footer(l).getVisibility());
 		form(w2, "20", "123456");
 		eq(s(R.string.withdraw_success), AppHost::toast);

@@ -41,7 +41,7 @@ import com.external.eventbus.EventBus;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.json.JSONException;
@@ -413,7 +413,8 @@ public class B3_DriverApplyActivity extends BaseActivity implements
 							Bitmap bmpDefaultPic;
 							bmpDefaultPic = BitmapFactory.decodeStream(is);
 							driver_avatar.setImageBitmap(bmpDefaultPic);
-						} catch (FileNotFoundException e) {
+							is.close();
+						} catch (IOException e) {
 							e.printStackTrace();
 						}
 					}
@@ -428,7 +429,8 @@ public class B3_DriverApplyActivity extends BaseActivity implements
 							Bitmap bmpDefaultPic;
 							bmpDefaultPic = BitmapFactory.decodeStream(is);
 							v_avatar.setImageBitmap(bmpDefaultPic);
-						} catch (FileNotFoundException e) {
+							is.close();
+						} catch (IOException e) {
 							e.printStackTrace();
 						}
 					}

@@ -115,7 +115,7 @@ public class MyIncomeActivity extends Activity implements View.OnClickListener, 
                 response.fromJson(jo);
                 String rmb = "元";
 
-                DecimalFormat decimal = new DecimalFormat("#.00");
+                DecimalFormat decimal = new DecimalFormat("0.00");
                 String cou = decimal.format(Count(withdraw_list.publicWithdrawOrders));
 
                 myincome_count.setText("总收益" + cou + rmb);
@@ -130,7 +130,7 @@ public class MyIncomeActivity extends Activity implements View.OnClickListener, 
                 }
 
             } else {
-            	if (withdraw_list.couponList.size() == 0) {
+            	if (withdraw_list.publicWithdrawOrders.size() == 0) {
             		mEmptyView.setVisibility(View.VISIBLE);
                     myincome_xlist.setVisibility(View.GONE);
 

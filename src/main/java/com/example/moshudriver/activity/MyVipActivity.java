@@ -107,7 +107,7 @@ public class MyVipActivity extends Activity implements View.OnClickListener, Bus
             	
 
             } else {
-            	if (withdraw_list.couponList.size() == 0) {
+            	if (withdraw_list.userList.size() == 0) {
             		mEmptyView.setVisibility(View.VISIBLE);
 					couponXList.setVisibility(View.GONE);
 

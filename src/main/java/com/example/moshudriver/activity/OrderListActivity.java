@@ -37,12 +37,12 @@ public class OrderListActivity extends Activity {
         private TextView tv_price;  
         private ImageView iv_price_plus;  
         private ImageView iv_price_reduce;  
-        private Integer price;
+        private Integer[] price;
    
         //自定义构造函数  
         public MyAdapter() {  
             super();  
-            price = 15;// 动态修改的默认参数，自行替代  
+            price = new Integer[] { 15, 15, 15 };// 动态修改的默认参数，自行替代  
         }  
  
            
@@ -75,9 +75,9 @@ public class OrderListActivity extends Activity {
                 @Override  
                 public void onClick(View arg0) {  
                 	tv_price = (TextView)  view.findViewById(R.id.tv_price); 
-                    tv_price.setText(price.toString());  
-                    price--;  
-                    tv_price.setText(String.valueOf(price) + ".0");  
+                    tv_price.setText(price[position].toString());  
+                    if (price[position] > 0) price[position]--;  
+                    tv_price.setText(String.valueOf(price[position]) + ".0");  
                 }  
             });  
                
@@ -86,9 +86,9 @@ public class OrderListActivity extends Activity {
                     @Override  
                     public void onClick(View arg0) {  
                     	tv_price = (TextView)  view.findViewById(R.id.tv_price); 
-                        tv_price.setText(price.toString());  
-                        price++;  
-                        tv_price.setText(String.valueOf(price) + ".0");
+                        tv_price.setText(price[position].toString());  
+                        price[position]++;  
+                        tv_price.setText(String.valueOf(price[position]) + ".0");
                     }  
                 });  
    

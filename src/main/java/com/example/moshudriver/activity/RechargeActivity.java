@@ -85,44 +85,49 @@ public class RechargeActivity extends Activity implements View.OnClickListener, 
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.alipayButton:
-                if (recharge_edit.getText().toString() != null && !"".equals(recharge_edit.getText().toString())) {
-                    pro = new MyProgressDialog(RechargeActivity.this, "请稍候...");
-                    pro.show();
-                    new PaymentTask().execute(new PaymentRequest(CHANNEL_ALIPAY, Float.parseFloat(recharge_edit.getText().toString())));
-                } else {
-                    Toast.makeText(this, R.string.fill_in_money, 2 * 1000).show();
-                }
-                break;
-            case R.id.wechatButton:
-                if (recharge_edit.getText().toString() != null && !"".equals(recharge_edit.getText().toString())) {
-                    pro = new MyProgressDialog(RechargeActivity.this, "请稍候...");
-                    pro.show();
-                    new PaymentTask().execute(new PaymentRequest(CHANNEL_WECHAT, Float.parseFloat(recharge_edit.getText().toString())));
-                } else {
-                    Toast.makeText(this, R.string.fill_in_money, 2 * 1000).show();
-                }
-                break;
-            case R.id.upmpButton:
-                if (recharge_edit.getText().toString() != null && !"".equals(recharge_edit.getText().toString())) {
-                    pro = new MyProgressDialog(RechargeActivity.this, "请稍候...");
-                    pro.show();
-                    new PaymentTask().execute(new PaymentRequest(CHANNEL_UPMP, Float.parseFloat(recharge_edit.getText().toString())));
-                } else {
-                    Toast.makeText(this, R.string.fill_in_money, 2 * 1000).show();
-                }
-                break;
-            case R.id.top_view_back:
-                finish();
-                break;
-            case R.id.top_view_right_text:
-                Intent intent = new Intent();
-                intent.setClass(RechargeActivity.this, Recharge_recordActivity.class);
-                startActivity(intent);
-                break;
-            default:
-                break;
+        try {
+            switch (v.getId()) {
+                case R.id.alipayButton:
+                    if (recharge_edit.getText().toString() != null && !"".equals(recharge_edit.getText().toString())) {
+                        pro = new MyProgressDialog(RechargeActivity.this, "请稍候...");
+                        pro.show();
+                        new PaymentTask().execute(new PaymentRequest(CHANNEL_ALIPAY, Float.parseFloat(recharge_edit.getText().toString())));
+                    } else {
+                        Toast.makeText(this, R.string.fill_in_money, 2 * 1000).show();
+                    }
+                    break;
+                case R.id.wechatButton:
+                    if (recharge_edit.getText().toString() != null && !"".equals(recharge_edit.getText().toString())) {
+                        pro = new MyProgressDialog(RechargeActivity.this, "请稍候...");
+                        pro.show();
+                        new PaymentTask().execute(new PaymentRequest(CHANNEL_WECHAT, Float.parseFloat(recharge_edit.getText().toString())));
+                    } else {
+                        Toast.makeText(this, R.string.fill_in_money, 2 * 1000).show();
+                    }
+                    break;
+                case R.id.upmpButton:
+                    if (recharge_edit.getText().toString() != null && !"".equals(recharge_edit.getText().toString())) {
+                        pro = new MyProgressDialog(RechargeActivity.this, "请稍候...");
+                        pro.show();
+                        new PaymentTask().execute(new PaymentRequest(CHANNEL_UPMP, Float.parseFloat(recharge_edit.getText().toString())));
+                    } else {
+                        Toast.makeText(this, R.string.fill_in_money, 2 * 1000).show();
+                    }
+                    break;
+                case R.id.top_view_back:
+                    finish();
+                    break;
+                case R.id.top_view_right_text:
+                    Intent intent = new Intent();
+                    intent.setClass(RechargeActivity.this, Recharge_recordActivity.class);
+                    startActivity(intent);
+                    break;
+                default:
+                    break;
+            }
+        } catch (NumberFormatException e) {
+            pro.dismiss();
+            Toast.makeText(this, R.string.fill_in_money, 2 * 1000).show();
         }
     }
 
@@ -147,6 +152,7 @@ public class RechargeActivity extends Activity implements View.OnClickListener, 
         Request request = new Request.Builder().url(url).post(body).build();
         OkHttpClient client = new OkHttpClient();
         Response response = client.newCall(request).execute();
+        if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
         return response.body().string();
     }
 
@@ -186,6 +192,9 @@ public class RechargeActivity extends Activity implements View.OnClickListener, 
             if (charge == null) {
                 // charge 不可以为空
                 ToastView.toast.makeText(RechargeActivity.this, "请求出错", 2 * 1000).show();
+                wechatButton.setClickable(true);
+                alipayButton.setClickable(true);
+                upmpButton.setClickable(true);
             } else {
                 // 调起支付页面，开始付款流程
                 Log.d("charge", charge);

@@ -123,9 +123,9 @@ public class Recharge_recordActivity extends Activity implements
 				}
 
 			} else {
-				// The empty view appears only when the reply is null and couponList is empty.
+				// The empty view appears only when the reply is null and no recharge order is loaded.
 				// Otherwise the current list stays as it is.
-				if (withdraw_list.couponList.size() == 0) {
+				if (withdraw_list.publicWithdrawOrders.size() == 0) {
 					mEmptyView.setVisibility(View.VISIBLE);
 					myincome_xlist.setVisibility(View.GONE);
 					

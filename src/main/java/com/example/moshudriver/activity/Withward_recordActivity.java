@@ -121,8 +121,8 @@ public class Withward_recordActivity extends Activity implements
 				}
 
 			} else {
-				// Shows the empty view only if the reply is null and couponList has nothing in it.
-				if (withdraw_list.couponList.size() == 0) {
+				// Shows the empty view only if the reply is null and no withdraw order is loaded.
+				if (withdraw_list.publicWithdrawOrders.size() == 0) {
 					mEmptyView.setVisibility(View.VISIBLE);
 					myincome_xlist.setVisibility(View.GONE);
 					

@@ -66,6 +66,7 @@ public class MyIncometAdapter extends BaseAdapter{
 		if(myincome != null){
 			holder.myincome_money.setText(myincome.amount+"元");
 			holder.myincome_time.setText(TimeUtil.timeFormat(myincome.created_at));
+			holder.myincome_state.setVisibility(View.GONE);
 			// Categories not listed below set no label, so a recycled row keeps the label it
 			// showed before.
 			if(myincome.category == 6){
@@ -73,7 +74,7 @@ public class MyIncometAdapter extends BaseAdapter{
 			}else if(myincome.category == 3){
 				holder.mycome_category.setText("提成");
 			}else if(myincome.category == 0){
-				// The state line is made visible only for category 0 and is never hidden here.
+				// The state line is made visible only for category 0; every other row hides it.
 				// State 1 reads as succeeded, 0 as pending, and any other value as failed.
 				holder.myincome_state.setVisibility(View.VISIBLE);
 				if(myincome.state == 1)

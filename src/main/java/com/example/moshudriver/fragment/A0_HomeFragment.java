@@ -78,7 +78,8 @@ public class A0_HomeFragment extends Fragment implements View.OnClickListener,  
             super.handleMessage(msg);
             switch (msg.what) {
             case MSG_SET_ALIAS:
-                JPushInterface.setAliasAndTags(getActivity(), (String) msg.obj, null, mAliasCallback);
+                if (getActivity() != null)
+                    JPushInterface.setAliasAndTags(getActivity(), (String) msg.obj, null, mAliasCallback);
                 break;
             
             default:
@@ -178,15 +179,15 @@ public class A0_HomeFragment extends Fragment implements View.OnClickListener,  
 	
 	@Override
 	public void onDestroyView() {
+		// Pairs with registerReceiver in registerMessageReceiver, which runs from
+		// onCreateView.
+		getActivity().unregisterReceiver(mMessageReceiver);
 		super.onDestroyView();
 	}
 
    
 	 @Override
 	    public void onDestroy() {
-	        // Pairs with registerReceiver in registerMessageReceiver, which runs from
-	        // onCreateView.
-	        getActivity().unregisterReceiver(mMessageReceiver);
 	        super.onDestroy();
 	    }
 	 
@@ -289,16 +290,18 @@ public class A0_HomeFragment extends Fragment implements View.OnClickListener,  
 	
 	@Override
 	public void onRefresh(int id) {
-		// Pull-to-refresh only resets the row count to three.
+		// Pull-to-refresh resets the row count to three.
 		count = 3;
 		adapter.notifyDataSetChanged();
+		A0_orderlist.stopRefresh();
 	}
 
 	@Override
 	public void onLoadMore(int id) {
-		// Each load-more only grows the row count by one.
+		// Each load-more grows the row count by one.
 		count++;
 		adapter.notifyDataSetChanged();
+		A0_orderlist.stopLoadMore();
 		
 	}
 

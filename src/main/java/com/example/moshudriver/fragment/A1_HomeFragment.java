@@ -355,12 +355,14 @@ public class A1_HomeFragment extends Fragment implements View.OnClickListener,
 
 	@Override
 	public void onDestroy() {
-		getActivity().unregisterReceiver(mMessageReceiver);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 
 	@Override
 	public void onDestroyView() {
+		getActivity().unregisterReceiver(mMessageReceiver);
+		player.release();
 		super.onDestroyView();
 	}
 
@@ -404,7 +406,7 @@ public class A1_HomeFragment extends Fragment implements View.OnClickListener,
 				if (is_accept_all) {
 					editor.putBoolean("is_accept_all", false);
 				}
-				receiveType = 5;
+				receiveType = is_accept_appiont ? 5 : 4;
 			} else {
 				siv_real_time.setChecked(true);
 				siv_real_time.setDesc("接受实时订单已经开启");
@@ -445,7 +447,7 @@ public class A1_HomeFragment extends Fragment implements View.OnClickListener,
 				siv_appiont.setChecked(false);
 				siv_appiont.setDesc("接受预约订单已经关闭");
 				editor.putBoolean("is_accept_appiont", false);
-				receiveType = 6;
+				receiveType = is_accept_real_time ? 6 : 4;
 				if (is_accept_all) {
 					editor.putBoolean("is_accept_all", false);
 				}
@@ -762,12 +764,22 @@ public class A1_HomeFragment extends Fragment implements View.OnClickListener,
 				case 5:// 不要实时订单
 					if (mOrderInfoModel.publicOrder.service_type == 1) {
 						clearOrder();
+					} else {
+						loadVoiceAndVibrator();
+						showOrderState();
+						a1_img_type
+								.setImageResource(R.drawable.order_fragment_type_preorder);// 预约订单
 					}
 					break;
 
 				case 6:// 不要预约订单
 					if (mOrderInfoModel.publicOrder.service_type == 2) {
 						clearOrder();
+					} else {
+						loadVoiceAndVibrator();
+						showOrderState();
+						a1_img_type
+								.setImageResource(R.drawable.order_fragment_type_instant);// 实时订单
 					}
 
 					break;
@@ -941,7 +953,8 @@ public class A1_HomeFragment extends Fragment implements View.OnClickListener,
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case MSG_SET_ALIAS:
-				JPushInterface.setAliasAndTags(getActivity(),
+				if (getActivity() != null)
+					JPushInterface.setAliasAndTags(getActivity(),
 						(String) msg.obj, null, mAliasCallback);
 				break;
 			}
