@@ -207,8 +207,9 @@ public class WalletTest {
 		assertEquals("总收益230.0元", text(rec, R.id.myincome_count));
 		ArrayList<WITHDRAW_ORDER> mixed = new ArrayList<>();
 		for (String c : new String[] {"0", "4"}) {
-			mixed.add(new WITHDRAW_ORDER());
-			mixed.get(mixed.size() - 1).fromJson(new JSONObject("{\"created_at\":\"2026-01-01 10:00:00\",\"category\":" + c + "}"));
+			WITHDRAW_ORDER o = new WITHDRAW_ORDER();
+			o.fromJson(new JSONObject("{\"created_at\":\"2026-01-01 10:00:00\",\"category\":" + c + "}"));
+			mixed.add(o);
 		}
 		MyIncometAdapter recycled = new MyIncometAdapter(rec, mixed);
 		View row = recycled.getView(1, recycled.getView(0, null, l), l);
