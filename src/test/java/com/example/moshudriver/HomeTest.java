@@ -100,7 +100,7 @@ public class HomeTest {
 		return toast();
 	}
 
-	/** Job 3: the side menu opens from each screen and its rows show their screens. */
+	/** The side menu opens from each screen and its rows show their screens. */
 	@Test
 	public void sideMenu() throws Exception {
 		home = signIn("13800000001");
@@ -115,7 +115,7 @@ public class HomeTest {
 		assertTrue(next(home) instanceof OrderListActivity);
 	}
 
-	/** Job 4: profile and balance, the kept modes, 收车 / 出车, and pull to refresh. */
+	/** Profile and balance, the kept modes, 收车 / 出车, and pull to refresh. */
 	@Test
 	public void driverHome() throws Exception {
 		home = signIn("13800000001");
@@ -143,7 +143,7 @@ public class HomeTest {
 		assertEquals(R.drawable.b7_star_on, res(R.id.f8_star_four));
 	}
 
-	/** Job 5: a pushed order shows with sound and vibration; 抢单 takes it. */
+	/** A pushed order shows with sound and vibration; 抢单 takes it. */
 	@Test
 	public void takePushedOrder() throws Exception {
 		home = signIn("13800000001");
@@ -161,7 +161,7 @@ public class HomeTest {
 		assertEquals(101, next(home).getIntent().getIntExtra(D1_OrderActivity.ORDER_ID, 0));
 	}
 
-	/** Job 6: the taken order finishes and the home shows the grown count and balance. */
+	/** The taken order finishes and the home shows the grown count and balance. */
 	@Test
 	public void workOrder() throws Exception {
 		home = signIn("13800000001");
@@ -182,7 +182,7 @@ public class HomeTest {
 		assertEquals("3", t(R.id.tv_order_num));
 	}
 
-	/** Job 7: the order hall's rows, refresh, load more, the dialog and a push. */
+	/** The order hall's rows, refresh, load more, the dialog and a push. */
 	@Test
 	public void orderHall() throws Exception {
 		home = signIn("13800000001");
@@ -205,7 +205,7 @@ public class HomeTest {
 		assertTrue(toast().contains("{\"order_id\":\"101\"}"));
 	}
 
-	/** Job 8: my trips' rows change the price with - and +. */
+	/** My trips' rows change the price with - and +. */
 	@Test
 	public void myTrips() throws Exception {
 		home = signIn("13800000001");
@@ -224,7 +224,7 @@ public class HomeTest {
 		assertEquals("16.0", ((TextView) second.findViewById(R.id.tv_price)).getText().toString());
 	}
 
-	/** Rule: the mode rows filter pushed orders by type, also once the home is made again. */
+	/** The mode rows filter pushed orders by type, also once the home is made again. */
 	@Test
 	public void modeFilter() throws Exception {
 		home = signIn("13800000001");
@@ -246,7 +246,7 @@ public class HomeTest {
 		offered("体育中心");
 	}
 
-	/** Rule: 抢单 is refused where the city is not open and where the balance is under the lowest. */
+	/** 抢单 is refused where the city is not open and where the balance is under the lowest. */
 	@Test
 	public void refusedCityAndBalance() throws Exception {
 		place(31.23, 121.47);
@@ -259,7 +259,7 @@ public class HomeTest {
 		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 
-	/** Rule: 抢单 is refused while the driver has an accepted order not paid. */
+	/** 抢单 is refused while the driver has an accepted order not paid. */
 	@Test
 	public void refusedUnpaid() throws Exception {
 		home = signIn("13800000002");
@@ -268,7 +268,7 @@ public class HomeTest {
 		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 
-	/** Rule: a taken order gives way to the saved ones (抢单 and 换一单). */
+	/** A taken order gives way to the saved ones (抢单 and 换一单). */
 	@Test
 	public void takenOrder() throws Exception {
 		home = signIn("13800000001");

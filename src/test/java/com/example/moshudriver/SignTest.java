@@ -55,7 +55,7 @@ public class SignTest {
 		AppHost.backend.stop();
 	}
 
-	/** Job 1: a wrong pair shows the server's message and stays; the right one opens the home. */
+	/** A wrong pair shows the server's message and stays; the right one opens the home. */
 	@Test
 	public void signIn() throws Exception {
 		B0_SigninActivity signin = AppHost.launch(B0_SigninActivity.class, new Intent());
@@ -72,7 +72,7 @@ public class SignTest {
 		assertEquals(1, SESSION.getInstance().uid);
 	}
 
-	/** Job 2: sign up, apply with gender, agreement and both photos, sign in as the new driver; the same mobile again is refused. */
+	/** Sign up, apply with gender, agreement and both photos, sign in as the new driver; the same mobile again is refused. */
 	@Test
 	public void signUpAndApply() throws Exception {
 		B0_SigninActivity signin = AppHost.launch(B0_SigninActivity.class, new Intent());

@@ -45,7 +45,7 @@ public class WalletTest {
 		PaymentActivity.setAnswer("cancel");
 	}
 
-	/** Job 9: the wallet shows the balance and each row opens its screen. */
+	/** The wallet shows the balance and each row opens its screen. */
 	@Test
 	public void walletRowsOpenScreens() throws Exception {
 		wallet(D1);
@@ -57,7 +57,7 @@ public class WalletTest {
 		}
 	}
 
-	/** Job 10: an empty amount is refused; 50 by Alipay paid with success is credited, listed and closes the screen. */
+	/** An empty amount is refused; 50 by Alipay paid with success is credited, listed and closes the screen. */
 	@Test
 	public void rechargePaid() throws Exception {
 		wallet(D1);
@@ -103,7 +103,7 @@ public class WalletTest {
 		assertTrue(r.findViewById(R.id.alipayButton).isClickable());
 	}
 
-	/** Job 11: recharge records: 10 rows labelled 充值, load more appends the 11th, refresh gives the first page; totals follow. */
+	/** Recharge records: 10 rows labelled 充值, load more appends the 11th, refresh gives the first page; totals follow. */
 	@Test
 	public void rechargeRecordsPaging() throws Exception {
 		wallet(D1);
@@ -125,7 +125,7 @@ public class WalletTest {
 		assertEquals(View.VISIBLE, footer(l).getVisibility());
 	}
 
-	/** Job 12: with a pay password the form checks its fields in order, withdraws, lowers the balance and lists 提现中. */
+	/** With a pay password the form checks its fields in order, withdraws, lowers the balance and lists 提现中. */
 	@Test
 	public void withdrawWithPassword() throws Exception {
 		wallet(D2);
@@ -163,7 +163,7 @@ public class WalletTest {
 		rewallet("10.00元");
 	}
 
-	/** Job 13 and 12 without a password: the button leads to the password screen, which refuses short and differing entries, then saves and reopens the form. */
+	/** Without a password: the button leads to the password screen, which refuses short and differing entries, then saves and reopens the form. */
 	@Test
 	public void setPayPassword() throws Exception {
 		wallet(D1);
@@ -187,7 +187,7 @@ public class WalletTest {
 		assertEquals(View.VISIBLE, w2.findViewById(R.id.ll_money).getVisibility());
 	}
 
-	/** Job 14: withdraw records list the seeded states and total, offer no load more on one page, and refresh shows a new withdrawal. */
+	/** Withdraw records list the seeded states and total, offer no load more on one page, and refresh shows a new withdrawal. */
 	@Test
 	public void withdrawRecords() throws Exception {
 		wallet(D1);
@@ -223,7 +223,7 @@ public class WalletTest {
 		assertEquals("总收益250.0元", text(rec, R.id.myincome_count));
 	}
 
-	/** Job 15: income shows 10 labelled rows, 14 after load more, 10 again on refresh; the total covers the loaded rows. */
+	/** Income shows 10 labelled rows, 14 after load more, 10 again on refresh; the total covers the loaded rows. */
 	@Test
 	public void incomePaging() throws Exception {
 		wallet(D1);
@@ -243,7 +243,7 @@ public class WalletTest {
 		assertEquals("总收益262.50元", text(m, R.id.myincome_count));
 	}
 
-	/** Job 16: members are the three users invited with D001, role 2 shown as 司机, others as 乘客. */
+	/** Members are the three users invited with D001, role 2 shown as 司机, others as 乘客. */
 	@Test
 	public void members() throws Exception {
 		wallet(D1);
@@ -252,7 +252,7 @@ public class WalletTest {
 		eq(Arrays.asList("王女士 13900000003 乘客", "赵先生 13900000004 乘客", "刘师傅 13800000005 司机"), () -> rows(l));
 	}
 
-	/** Job 17: four coupons with their state labels and backgrounds. */
+	/** Four coupons with their state labels and backgrounds. */
 	@Test
 	public void coupons() throws Exception {
 		wallet(D1);
