@@ -112,8 +112,8 @@ public class B3_DriverApplyActivity extends BaseActivity implements
 	/** 用户modal*/
 	private UserModel mUserApply;
 	private int mUserId;
-	public boolean isfirstpicture = false;
-	public boolean issencondpicture = false;
+	public boolean isHeadPicture = false;
+	public boolean isVerifyPicture = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -178,16 +178,16 @@ public class B3_DriverApplyActivity extends BaseActivity implements
 		case R.id.tv_driver_head_portrait:
 			// Marks the next photo as the head portrait, so it is cropped by startPhotoZoom and
 			// stored in avatar.
-			issencondpicture = false;
-			isfirstpicture = true;
+			isVerifyPicture = false;
+			isHeadPicture = true;
 			showDialog();
 			break;
 			//审核照片
 		case R.id.tv_driver_identification:
-			// Marks the next photo as the verification photo, so it is cropped by startPhotoZoom1
+			// Marks the next photo as the verification photo, so it is cropped by startVerifyPhotoZoom
 			// and stored in vetify_avatar.
-			issencondpicture = true;
-			isfirstpicture = false;
+			isVerifyPicture = true;
+			isHeadPicture = false;
 			showDialog();
 			break;
 			//骑手性别选择
@@ -371,11 +371,11 @@ public class B3_DriverApplyActivity extends BaseActivity implements
 				// 拍摄的照片存在时，进入截图
 				if (files.exists()) {
 					mImagePath = mFileName;
-					if (isfirstpicture) {
+					if (isHeadPicture) {
 						mImagePath = startPhotoZoom(Uri.fromFile(new File(
 								mImagePath)));
 					}else {
-						mImagePath = startPhotoZoom1(Uri.fromFile(new File(
+						mImagePath = startVerifyPhotoZoom(Uri.fromFile(new File(
 								mImagePath)));
 					}
 				}
@@ -384,10 +384,10 @@ public class B3_DriverApplyActivity extends BaseActivity implements
 				// If the pick returns no data, nothing changes.
 				if (data != null) {
 					Uri selectedImage = data.getData();
-					if (isfirstpicture) {
+					if (isHeadPicture) {
 						mImagePath = startPhotoZoom(selectedImage);
 					}else {
-						mImagePath = startPhotoZoom1(selectedImage);
+						mImagePath = startVerifyPhotoZoom(selectedImage);
 					}
 				}
 
@@ -400,7 +400,7 @@ public class B3_DriverApplyActivity extends BaseActivity implements
 					// Only one of the two flags is true at a time, because each photo button sets
 					// one and clears the other. The flags decide which field and preview get the
 					// new image.
-					if (isfirstpicture ) {
+					if (isHeadPicture ) {
 						System.out.println("显示图片");
 						System.out.println("avatarmImagePath"+mImagePath);
 						// The uploaded avatar is a copy of the cropped image made by
@@ -418,7 +418,7 @@ public class B3_DriverApplyActivity extends BaseActivity implements
 							e.printStackTrace();
 						}
 					}
-					if (issencondpicture) {
+					if (isVerifyPicture) {
 						// The verification photo goes through ImageUtil.zoomImage1 with 800, not
 						// zoomImage with 350, and is kept in vetify_avatar for the certify call.
 						vetify_avatar = new File(ImageUtil.zoomImage1(mImagePath, 800));
@@ -451,18 +451,18 @@ public class B3_DriverApplyActivity extends BaseActivity implements
 	 * @param uri
 	 * @return
 	 */
-	private String startPhotoZoom1(Uri uri) {
+	private String startVerifyPhotoZoom(Uri uri) {
 		System.out.println("开始截图");
 		mFileZoomDir = null;
 		if (mFileZoomDir == null) {
-			mFileZoomDir = new File(O2OMobileAppConst.FILEPATH1
+			mFileZoomDir = new File(O2OMobileAppConst.VERIFY_FILEPATH
 					+ "img/");
 			if (!mFileZoomDir.exists()) {
 				mFileZoomDir.mkdirs();
 			}
 		}
 		String fileName = "/temp.jpg";
-		// FILEPATH1 is used here, so the verification crop is written apart from the camera
+		// VERIFY_FILEPATH is used here, so the verification crop is written apart from the camera
 		// capture file.
 		String filePath = mFileZoomDir + fileName;
 		File loadingFile = new File(filePath);

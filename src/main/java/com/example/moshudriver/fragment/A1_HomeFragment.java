@@ -82,14 +82,14 @@ public class A1_HomeFragment extends Fragment implements View.OnClickListener,
 
 	private SettingItemView siv_all;
 	private boolean is_accept_all;
-	private SharedPreferences mShared2;
+	private SharedPreferences mModeShared;
 	private SharedPreferences.Editor editor;
 
 	private ImageView A0_back;
 	protected ImageLoader mImageLoader = ImageLoader.getInstance();
 
-	private SharedPreferences mShared1;
-	private SharedPreferences.Editor mEditor1;
+	private SharedPreferences mChargeShared;
+	private SharedPreferences.Editor mChargeEditor;
 
 	private ImageView mMenu;
 
@@ -160,17 +160,17 @@ public class A1_HomeFragment extends Fragment implements View.OnClickListener,
 
 		mShared = getActivity().getSharedPreferences("user_info",
 				Context.MODE_PRIVATE);
-		mShared1 = getActivity().getSharedPreferences("location_charge",
+		mChargeShared = getActivity().getSharedPreferences("location_charge",
 				Context.MODE_PRIVATE);
-		mShared2 = getActivity().getSharedPreferences("model",
+		mModeShared = getActivity().getSharedPreferences("model",
 				Context.MODE_PRIVATE);
-		editor = mShared2.edit();
-		is_accept_real_time = mShared2.getBoolean("is_accept_real_time", true);
-		is_accept_appiont = mShared2.getBoolean("is_accept_appiont", true);
-		is_accept_all = mShared2.getBoolean("is_accept_all", true);
+		editor = mModeShared.edit();
+		is_accept_real_time = mModeShared.getBoolean("is_accept_real_time", true);
+		is_accept_appiont = mModeShared.getBoolean("is_accept_appiont", true);
+		is_accept_all = mModeShared.getBoolean("is_accept_all", true);
 		receiveType = is_accept_real_time ? (is_accept_appiont ? 3 : 1) : (is_accept_appiont ? 2 : 4);
 		mEditor = mShared.edit();
-		mEditor1 = mShared1.edit();
+		mChargeEditor = mChargeShared.edit();
 		mUserId = mShared.getInt("uid", 0);
 		
 		System.out.println("isjpush"+mShared.getBoolean("isjpush", false));
@@ -196,7 +196,7 @@ public class A1_HomeFragment extends Fragment implements View.OnClickListener,
 			mUserBalance.get();
 
 		// 根据配置文件设置按钮状态
-		int isopen = mShared1.getInt("isopen", 1);
+		int isopen = mChargeShared.getInt("isopen", 1);
 		if (isopen == 1) {
 			stateAction();
 		} else {
@@ -420,9 +420,9 @@ public class A1_HomeFragment extends Fragment implements View.OnClickListener,
 			}
 			editor.commit();
 
-			is_accept_real_time = mShared2.getBoolean("is_accept_real_time",
+			is_accept_real_time = mModeShared.getBoolean("is_accept_real_time",
 					true);
-			is_accept_appiont = mShared2.getBoolean("is_accept_appiont", true);
+			is_accept_appiont = mModeShared.getBoolean("is_accept_appiont", true);
 			is_accept_all = is_accept_real_time && is_accept_appiont;
 
 			System.out.println("is_accept_real_time:" + is_accept_real_time);
@@ -462,9 +462,9 @@ public class A1_HomeFragment extends Fragment implements View.OnClickListener,
 			}
 
 			editor.commit();
-			is_accept_real_time = mShared2.getBoolean("is_accept_real_time",
+			is_accept_real_time = mModeShared.getBoolean("is_accept_real_time",
 					true);
-			is_accept_appiont = mShared2.getBoolean("is_accept_appiont", true);
+			is_accept_appiont = mModeShared.getBoolean("is_accept_appiont", true);
 			is_accept_all = is_accept_real_time && is_accept_appiont;
 
 			System.out.println("is_accept_real_time:" + is_accept_real_time);
@@ -531,7 +531,7 @@ public class A1_HomeFragment extends Fragment implements View.OnClickListener,
 			break;
 		case R.id.tv_listen_order:
 			// 判断是否开通服务
-			int isopen = mShared1.getInt("isopen", 1);
+			int isopen = mChargeShared.getInt("isopen", 1);
 			if (isopen != 1) {
 				ToastView toastView = new ToastView(getActivity(),
 						"该城市未开通服务");
@@ -555,7 +555,7 @@ public class A1_HomeFragment extends Fragment implements View.OnClickListener,
 							2000).show();
 					return;
 				} else if (isfinsh == 1) {
-					String lowest = mShared1.getString("lowest", "0");
+					String lowest = mChargeShared.getString("lowest", "0");
 					if (lowest == null || balance == null) {
 						Toast.makeText(getActivity(), "数据错误,请重新操作",
 								2000).show();

@@ -8,5 +8,5 @@ public class O2OMobileAppConst {
 	/** 拍照和头像截图的目录 */
 	public static final String FILEPATH = Environment.getExternalStorageDirectory() + "/moshudriver/";
 	/** 审核照片截图的目录 */
-	public static final String FILEPATH1 = Environment.getExternalStorageDirectory() + "/moshudriver/verify/";
+	public static final String VERIFY_FILEPATH = Environment.getExternalStorageDirectory() + "/moshudriver/verify/";
 }
