@@ -146,10 +146,8 @@ public class Recharge_recordActivity extends Activity implements
         // values like 0.30000000000000004.
         double Count = 0.00;
         int num = publicWithdrawOrders.size();
-        double Count_id[] = new double[num];
         for (int i = 0; i < num; i++) {
-            Count_id[i] = Double.parseDouble(publicWithdrawOrders.get(i).amount);
-            Count = Count + Count_id[i];
+            Count = Count + Double.parseDouble(publicWithdrawOrders.get(i).amount);
         }
         return Count;
     }

@@ -142,10 +142,8 @@ public class Withward_recordActivity extends Activity implements
         // "4.25" give 7.25. A null or non-numeric amount throws.
         double Count = 0.00;
         int num = publicWithdrawOrders.size();
-        double Count_id[] = new double[num];
         for (int i = 0; i < num; i++) {
-            Count_id[i] = Double.parseDouble(publicWithdrawOrders.get(i).amount);
-            Count = Count + Count_id[i];
+            Count = Count + Double.parseDouble(publicWithdrawOrders.get(i).amount);
         }
         return Count;
     }

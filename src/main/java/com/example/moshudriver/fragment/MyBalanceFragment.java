@@ -176,29 +176,19 @@ public class MyBalanceFragment extends Fragment implements IXListViewListener, B
 		// rl_balance has a listener but no case, so tapping it falls to default and does nothing.
 		switch (v.getId()) {
 		case R.id.rl_recharge:
-			Intent intent2 = new Intent();
-			intent2.setClass(getActivity(), RechargeActivity.class);
-			startActivity(intent2);
+			startActivity(new Intent(getActivity(), RechargeActivity.class));
 			break;
 		case R.id.rl_withdraw:
-			Intent intent1 = new Intent();
-			intent1.setClass(getActivity(), WithwardActivity.class);
-			startActivity(intent1);
+			startActivity(new Intent(getActivity(), WithwardActivity.class));
 			break;
 		case R.id.rl_coupon:
-			Intent intent3 = new Intent();
-			intent3.setClass(getActivity(), CouponActivity.class);
-			startActivity(intent3);
+			startActivity(new Intent(getActivity(), CouponActivity.class));
 			break;
 		case R.id.rl_my_income:
-			Intent intent4 = new Intent();
-			intent4.setClass(getActivity(), MyIncomeActivity.class);
-			startActivity(intent4);
+			startActivity(new Intent(getActivity(), MyIncomeActivity.class));
 			break;
 		case R.id.rl_my_vip:
-			Intent intent5 = new Intent();
-			intent5.setClass(getActivity(), MyVipActivity.class);
-			startActivity(intent5);
+			startActivity(new Intent(getActivity(), MyVipActivity.class));
 			break;
 		default:
 			break;
