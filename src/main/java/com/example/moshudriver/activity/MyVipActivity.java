@@ -25,13 +25,13 @@ public class MyVipActivity extends Activity implements View.OnClickListener, Bus
     ImageView top_view_back;
     TextView top_view_title;
     EditText recharge_edit;
-    DrawModel withdraw_list;
+    DrawModel vipModel;
     UserBalanceModel withdrawModel;
 
-    private XListView couponXList;
+    private XListView vipXList;
     private ImageView mEmptyView;
 
-    private VipListAdapter couponAdapter;
+    private VipListAdapter vipAdapter;
 
     /** Called when the activity is first created. */
     @Override
@@ -40,9 +40,9 @@ public class MyVipActivity extends Activity implements View.OnClickListener, Bus
         setContentView(R.layout.activity_coupon);
 
         initView();
-        withdraw_list = new DrawModel(this);
-        withdraw_list.addResponseListener(this);
-        withdraw_list.getVip();
+        vipModel = new DrawModel(this);
+        vipModel.addResponseListener(this);
+        vipModel.getVip();
 
     }
 
@@ -57,8 +57,8 @@ public class MyVipActivity extends Activity implements View.OnClickListener, Bus
 		mEmptyView.setVisibility(View.GONE);
 		
 				
-        couponXList = (XListView) findViewById(R.id.coupon_xlist);
-        couponXList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        vipXList = (XListView) findViewById(R.id.coupon_xlist);
+        vipXList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -67,9 +67,9 @@ public class MyVipActivity extends Activity implements View.OnClickListener, Bus
         });
 
         // 设置下拉刷新和上拉加载更多的监听
-        couponXList.setPullRefreshEnable(true);
-        couponXList.setPullLoadEnable(true);
-        couponXList.setXListViewListener(this, 2);
+        vipXList.setPullRefreshEnable(true);
+        vipXList.setPullLoadEnable(true);
+        vipXList.setXListViewListener(this, 2);
 
     }
 
@@ -86,30 +86,30 @@ public class MyVipActivity extends Activity implements View.OnClickListener, Bus
 
     @Override
     public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status) throws JSONException {
-        couponXList.stopRefresh();
-        couponXList.stopLoadMore();
+        vipXList.stopRefresh();
+        vipXList.stopLoadMore();
         if (url.endsWith("/user/vip")) {
             if (jo != null) {
                 userprofileResponse response = new userprofileResponse();
                 response.fromJson(jo);
-                couponXList.loadMoreShow();
+                vipXList.loadMoreShow();
                 mEmptyView.setVisibility(View.GONE);
-		couponXList.setVisibility(View.VISIBLE);
+		vipXList.setVisibility(View.VISIBLE);
             	
-                if ( null == couponAdapter ) {
-                	couponAdapter = new VipListAdapter(this, withdraw_list.userList);
-                	couponXList.setAdapter(couponAdapter);
+                if ( null == vipAdapter ) {
+                	vipAdapter = new VipListAdapter(this, vipModel.userList);
+                	vipXList.setAdapter(vipAdapter);
                 }
                 else {
-                	couponAdapter.notifyDataSetChanged();
+                	vipAdapter.notifyDataSetChanged();
                 }
             	
             	
 
             } else {
-            	if (withdraw_list.userList.size() == 0) {
+            	if (vipModel.userList.size() == 0) {
             		mEmptyView.setVisibility(View.VISIBLE);
-					couponXList.setVisibility(View.GONE);
+					vipXList.setVisibility(View.GONE);
 
 				}
             }
@@ -118,7 +118,7 @@ public class MyVipActivity extends Activity implements View.OnClickListener, Bus
 
     @Override
     public void onRefresh(int id) {
-        withdraw_list.getVip();
+        vipModel.getVip();
     }
 
     @Override

@@ -20,9 +20,9 @@ import java.util.ArrayList;
 public class CouponListAdapter extends BeeBaseAdapter{
 	protected ImageLoader mImageLoader = ImageLoader.getInstance();
 	
-	public CouponListAdapter(Context c, ArrayList orderList) 
+	public CouponListAdapter(Context c, ArrayList couponList) 
     {
-        super(c, orderList);
+        super(c, couponList);
     }
 	
 	@Override
@@ -40,8 +40,7 @@ public class CouponListAdapter extends BeeBaseAdapter{
 	@Override
 	protected View bindData(int Position, View convertView, ViewGroup parent,
 			BeeCellHolder holder) {
-		Object obj = dataList.get(Position);
-		COUPON_INFO coupon = (COUPON_INFO)obj;
+		COUPON_INFO coupon = (COUPON_INFO) dataList.get(Position);
 		E0_OrderCellHolder h = (E0_OrderCellHolder) holder;
 		if(coupon != null){
 			// money is appended to "元" as it arrives, with no number formatting.

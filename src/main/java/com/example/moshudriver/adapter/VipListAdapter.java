@@ -18,9 +18,9 @@ import java.util.ArrayList;
 public class VipListAdapter extends BeeBaseAdapter {
 	protected ImageLoader mImageLoader = ImageLoader.getInstance();
 	
-	public VipListAdapter(Context c, ArrayList orderList) 
+	public VipListAdapter(Context c, ArrayList userList) 
     {
-        super(c, orderList);
+        super(c, userList);
     }
 	
 	@Override
@@ -39,14 +39,13 @@ public class VipListAdapter extends BeeBaseAdapter {
 	@Override
 	protected View bindData(int Position, View convertView, ViewGroup parent,
 			BeeCellHolder holder) {
-		Object obj = dataList.get(Position);
-		USER coupon = (USER)obj;
+		USER user = (USER) dataList.get(Position);
 		E0_OrderCellHolder h = (E0_OrderCellHolder) holder;
-		if(coupon != null){
-			h.vip_name.setText(coupon.nickname);
-			h.vip_phone.setText(coupon.mobile);
+		if(user != null){
+			h.vip_name.setText(user.nickname);
+			h.vip_phone.setText(user.mobile);
 			// Role 2 is shown as driver. Every other value, including 0, is shown as passenger.
-			if(coupon.role == 2){
+			if(user.role == 2){
 				h.vip_role.setText("司机");
 			}else{
 				h.vip_role.setText("乘客");
