@@ -410,9 +410,7 @@ public class B3_DriverApplyActivity extends BaseActivity implements
 						System.out.println("avatar"+avatar);
 						try {
 							InputStream is = new FileInputStream(mImagePath);
-							Bitmap bmpDefaultPic;
-							bmpDefaultPic = BitmapFactory.decodeStream(is);
-							driver_avatar.setImageBitmap(bmpDefaultPic);
+							driver_avatar.setImageBitmap(BitmapFactory.decodeStream(is));
 							is.close();
 						} catch (IOException e) {
 							e.printStackTrace();
@@ -426,9 +424,7 @@ public class B3_DriverApplyActivity extends BaseActivity implements
 						System.out.println("vetify_avatarmImagePath"+mImagePath);
 						try {
 							InputStream is = new FileInputStream(mImagePath);
-							Bitmap bmpDefaultPic;
-							bmpDefaultPic = BitmapFactory.decodeStream(is);
-							v_avatar.setImageBitmap(bmpDefaultPic);
+							v_avatar.setImageBitmap(BitmapFactory.decodeStream(is));
 							is.close();
 						} catch (IOException e) {
 							e.printStackTrace();

@@ -140,7 +140,6 @@ public class RechargeActivity extends Activity implements View.OnClickListener, 
         public PaymentRequest(String channel, float amount) {
             this.channel = channel;
             this.amount = amount;
-            this.orderNo = orderNo;
         }
 
     }
@@ -182,13 +181,12 @@ public class RechargeActivity extends Activity implements View.OnClickListener, 
         }
 
         @Override
-        protected void onPostExecute(String data) {
+        protected void onPostExecute(String charge) {
             if (pro != null) {
                 pro.dismiss();
             }
-            System.out.println("data_ping" + data);
+            System.out.println("data_ping" + charge);
             // 支付时需要的对象，其中包含ping++数据
-            String charge = data;
             if (charge == null) {
                 // charge 不可以为空
                 ToastView.toast.makeText(RechargeActivity.this, "请求出错", 2 * 1000).show();

@@ -61,8 +61,7 @@ public class MyIncometAdapter extends BaseAdapter{
 		} else {
 			holder = (E0_OrderCellHolder) convertView.getTag();
 		}
-        // The cast is needed because the constructor takes a raw ArrayList.
-        WITHDRAW_ORDER myincome = (WITHDRAW_ORDER)publicList.get(position);
+        WITHDRAW_ORDER myincome = publicList.get(position);
 		if(myincome != null){
 			holder.myincome_money.setText(myincome.amount+"元");
 			holder.myincome_time.setText(TimeUtil.timeFormat(myincome.created_at));

@@ -339,7 +339,6 @@ public class A0_HomeFragment extends Fragment implements View.OnClickListener,  
 	                int orderIndex = messge == null ? -1 : messge.indexOf("order_id");
 	                if (orderIndex >= 0) {
 	                    Log.i("jpull,order_id", messge.substring(orderIndex));
-	                    String order_id = messge.substring(orderIndex);
 	                }
 	            }
 	    }

@@ -902,7 +902,7 @@ public class A1_HomeFragment extends Fragment implements View.OnClickListener,
 	public static boolean isNum(String str) {
 		boolean temp = false;
 		try {
-			BigDecimal b = new BigDecimal(str);
+			new BigDecimal(str);
 			temp = true;
 		} catch (Exception e)// 异常 说明包含非数字。
 		{
